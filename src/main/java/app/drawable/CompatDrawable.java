@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.b_2;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
 /**
  * Every override is empty, so nothing is drawn; 0 from getOpacity is PixelFormat.UNKNOWN.
  */
-public class CompatDrawable extends Drawable implements b_2 {
+public class CompatDrawable extends Drawable implements TintAwareDrawable {
 
     @Override
     public void draw(Canvas canvas) {

@@ -1,16 +1,16 @@
 package app.state;
 
-import a.d.g;
-import a.h.a.a_2;
-
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
+
 /**
  * Saved state that carries string-keyed Bundles along with the superclass state.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     public static final Creator<ExtendableSavedState> CREATOR = new ClassLoaderCreator<ExtendableSavedState>() {
         public ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
             return new ExtendableSavedState(parcel, classLoader);
@@ -24,7 +24,7 @@ public class ExtendableSavedState extends a_2 {
             return new ExtendableSavedState[i];
         }
     };
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads fields in the order writeToParcel writes them: the count, the string array, then the
@@ -37,7 +37,7 @@ public class ExtendableSavedState extends a_2 {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[readInt];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new g<>(readInt);
+        this.states = new SimpleArrayMap<>(readInt);
         for (int i = 0; i < readInt; i++) {
             this.states.put(strArr[i], bundleArr[i]);
         }
@@ -45,7 +45,7 @@ public class ExtendableSavedState extends a_2 {
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.states = new g<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     public String toString() {
@@ -63,8 +63,8 @@ public class ExtendableSavedState extends a_2 {
         String[] strArr = new String[size];
         Bundle[] bundleArr = new Bundle[size];
         for (int i2 = 0; i2 < size; i2++) {
-            strArr[i2] = this.states.i(i2);
-            bundleArr[i2] = this.states.m(i2);
+            strArr[i2] = this.states.keyAt(i2);
+            bundleArr[i2] = this.states.valueAt(i2);
         }
         parcel.writeStringArray(strArr);
         parcel.writeTypedArray(bundleArr, 0);

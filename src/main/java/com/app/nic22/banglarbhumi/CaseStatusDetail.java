@@ -16,14 +16,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.nic22.banglarbhumi.adapter.CaseStatusAdapter;
 import com.app.nic22.banglarbhumi.model.CaseItem;
 
-import dmax.dialog.i;
+import dmax.dialog.SpotsDialog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Screen that looks up hearing status by case number, or by deed number and year, and lists the
  * results.
  */
-public class CaseStatusDetail extends c_2 implements View.OnClickListener {
+public class CaseStatusDetail extends AppCompatActivity implements View.OnClickListener {
 
     TextView idnStatusText, mouzaText, caseNoText, deedNoText, deedYrText;
     LinearLayout backgroundLayout, caseWiseLayout, deedWiseLayout, caseDisplayLayout;
@@ -115,7 +115,7 @@ public class CaseStatusDetail extends c_2 implements View.OnClickListener {
         idnStatusText.setText(idn);
         mouzaText.setText(mouza);
 
-        progressDialog = new i(this, R.style.Custom);
+        progressDialog = new SpotsDialog(this, R.style.Custom);
 
         caseWiseLayout = findViewById(R.id.case_wise);
         deedWiseLayout = findViewById(R.id.deed_wise);

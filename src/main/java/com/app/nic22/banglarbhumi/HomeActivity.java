@@ -77,9 +77,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         try
         {
             InputStream inputStream = context.getAssets().open("banlarbhumi.db");
-            // This file name must match the name passed to getDatabasePath in onCreate, or the
-            // exists() check will never see the copy.
-            String outFileName = "/data/data/com.app.nic22.banglarbhumi/databases/banlarbhumi.db";
+            // The same path that onCreate checks and LandDbHelper opens.
+            String outFileName = context.getDatabasePath("banlarbhumi.db").getPath();
 
             OutputStream outputStream = new FileOutputStream(outFileName);
             byte[] buff = new byte[1024];  int length ;
@@ -415,10 +414,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onBackPressed() {
-        // While k().b() is above zero, the back press goes to k().e() and the exit prompt is
+        // While fragments are on the back stack, the back press pops one and the exit prompt is
         // skipped.
-        if(k().b() > 0){
-            k().e();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+            getSupportFragmentManager().popBackStack();
             return;
         }
        else if(!exitPending) {

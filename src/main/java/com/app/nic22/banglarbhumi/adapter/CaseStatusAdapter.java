@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.codec.base.Base64;
+
 import com.app.nic22.banglarbhumi.R;
 import com.app.nic22.banglarbhumi.model.CaseItem;
 
@@ -135,8 +137,8 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 // passed on. The returned array is what gets written to the file.
                 byte[] pdfAsBytes = byteS.getBytes();
                 Log.e("ans", pdfAsBytes.toString());
-                new c.a.a.a.b.a_2();
-                pdfAsBytes = c.a.a.a.b.a_2.j(pdfAsBytes);
+                new Base64();
+                pdfAsBytes = Base64.decodeBase64(pdfAsBytes);
                 // The cast needs an Activity context. Any other context throws ClassCastException,
                 // which lands in the Exception catch below. requestPermissions only shows the
                 // prompt: the answer comes back later to the activity under code 102, and this
