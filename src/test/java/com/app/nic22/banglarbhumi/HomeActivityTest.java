@@ -100,6 +100,17 @@ public class HomeActivityTest {
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
+    /**
+     * Robolectric's default networks have no type name, which every device's have.
+     */
+    static ConnectivityManager nameNetworks(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        return connectivity;
+    }
+
     @Test
     public void firstStartCopiesTheDatabaseAndShowsTheServices() {
         assertFalse(context.getDatabasePath("banlarbhumi.db").exists());
@@ -214,11 +225,7 @@ public class HomeActivityTest {
 
     @Test
     public void eachServiceCellOpensItsScreenWithTheLocation() {
-        // Robolectric's default networks have no type name, which every device's have.
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        ConnectivityManager connectivity = nameNetworks(context);
         HomeActivity home = startHome(context);
         Class<?>[] screens = {OwnerDetails.class, KhatianDetails.class, RsLrDetails.class, FeeDetail.class, OfficerDetails.class,
                 CaseStatusDetail.class};
