@@ -80,7 +80,7 @@ public class LandRecordsServer {
         }
     }
 
-    String answer(String[] p) {
+    private String answer(String[] p) {
         switch (p[0]) {
             case "landOwnerdetail": return owner(p[1], number(p[2], p[3]));
             case "landPlotdetail": return plotSchedule(p[1], number(p[2], p[3]));
@@ -210,7 +210,7 @@ public class LandRecordsServer {
     /**
      * A one-page PDF with the given lines in Helvetica, with a correct cross-reference table.
      */
-    static byte[] pdf(String... lines) {
+    private static byte[] pdf(String... lines) {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 16 TL 50 780 Td");
         for (String line : lines) {
             text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
@@ -281,7 +281,7 @@ public class LandRecordsServer {
      * the JSON objects it holds.
      */
     @SuppressWarnings("unchecked")
-    static String json(Object... keyValues) {
+    private static String json(Object... keyValues) {
         StringBuilder out = new StringBuilder("{");
         for (int i = 0; i < keyValues.length; i += 2) {
             out.append(i > 0 ? "," : "").append(quote((String) keyValues[i])).append(':');

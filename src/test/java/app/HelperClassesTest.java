@@ -8,8 +8,9 @@ import static org.junit.Assert.assertSame;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.view.AbsSavedState;
 import android.widget.ImageView;
+
+import androidx.customview.view.AbsSavedState;
 
 import app.codec.base.Base64;
 import app.codec.base.StringUtils;

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -211,11 +213,11 @@ public class ServiceScreensTest {
     public void rsLrGivesTheLrPlotsOfAnRsPlot() throws Exception {
         HomeActivity home = HomeActivityTest.startHome(RuntimeEnvironment.getApplication());
         HomeActivityTest.nameNetworks(home);
-        android.widget.GridView grid = home.findViewById(R.id.grid_view);
+        GridView grid = home.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         HomeActivityTest.idle();
         HomeActivityTest.choose(HomeActivityTest.latestDialog(), "[12]", "[034]", "[0567]");
-        HomeActivityTest.click(HomeActivityTest.latestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        HomeActivityTest.click(HomeActivityTest.latestDialog(), DialogInterface.BUTTON_POSITIVE);
         RsLrDetails screen = Robolectric.buildActivity(RsLrDetails.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("120340567", text(screen, R.id.idn));
         assertEquals("Baidyapur", text(screen, R.id.mouza));
