@@ -78,6 +78,24 @@ public class ServiceScreensTest {
     }
 
     /**
+     * Types the khatian number and the captcha (the one shown, when captcha is null), then searches.
+     */
+    static void searchKhatian(OwnerDetails screen, String khatian, String captcha) {
+        type(screen, R.id.kt1, khatian);
+        type(screen, R.id.txtCaptchaEntryOwn, captcha != null ? captcha : text(screen, R.id.hidden_captcha_own));
+        click(screen, R.id.btn_owner_dtl);
+    }
+
+    /**
+     * Types the plot number and the captcha (the one shown, when captcha is null), then searches.
+     */
+    static void searchPlot(KhatianDetails screen, String plot, String captcha) {
+        type(screen, R.id.pt1, plot);
+        type(screen, R.id.txtCaptchaEntry, captcha != null ? captcha : text(screen, R.id.hidden_captcha));
+        click(screen, R.id.btn_plot_dtl);
+    }
+
+    /**
      * Waits for the service's error alert and returns its message.
      */
     static String awaitAlert() throws InterruptedException {
@@ -100,9 +118,7 @@ public class ServiceScreensTest {
     @Test
     public void ownerOfAKhatianWithTenantsAndPlotSchedule() throws Exception {
         OwnerDetails screen = open(OwnerDetails.class);
-        type(screen, R.id.kt1, "12");
-        type(screen, R.id.txtCaptchaEntryOwn, text(screen, R.id.hidden_captcha_own));
-        click(screen, R.id.btn_owner_dtl);
+        searchKhatian(screen, "12", null);
         waitFor(() -> screen.findViewById(R.id.owner_details).getVisibility() == View.VISIBLE);
 
         assertEquals("Ramesh Mondal", text(screen, R.id.rayat_name));
@@ -125,22 +141,14 @@ public class ServiceScreensTest {
     @Test
     public void ownerLookupRefusesBadInputAndShowsServiceErrors() throws Exception {
         OwnerDetails screen = open(OwnerDetails.class);
-        type(screen, R.id.kt1, "12");
-        type(screen, R.id.txtCaptchaEntryOwn, "WRONG1");
-        click(screen, R.id.btn_owner_dtl);
+        searchKhatian(screen, "12", "WRONG1");
         assertEquals("Enter Proper Captcha", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.kt1, "0");
-        type(screen, R.id.txtCaptchaEntryOwn, text(screen, R.id.hidden_captcha_own));
-        click(screen, R.id.btn_owner_dtl);
+        searchKhatian(screen, "0", null);
         assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.kt1, "");
-        type(screen, R.id.txtCaptchaEntryOwn, text(screen, R.id.hidden_captcha_own));
-        click(screen, R.id.btn_owner_dtl);
+        searchKhatian(screen, "", null);
         assertEquals("Please enter the khatian number", ShadowToast.getTextOfLatestToast());
 
-        type(screen, R.id.kt1, "99");
-        type(screen, R.id.txtCaptchaEntryOwn, text(screen, R.id.hidden_captcha_own));
-        click(screen, R.id.btn_owner_dtl);
+        searchKhatian(screen, "99", null);
         assertEquals("Khatian 99 not found in this mouza", awaitAlert());
         assertEquals(View.GONE, screen.findViewById(R.id.owner_details).getVisibility());
     }
@@ -148,9 +156,7 @@ public class ServiceScreensTest {
     @Test
     public void plotScheduleListsTheKhatiansPlotsWithPossessors() throws Exception {
         OwnerDetails owner = open(OwnerDetails.class);
-        type(owner, R.id.kt1, "27");
-        type(owner, R.id.txtCaptchaEntryOwn, text(owner, R.id.hidden_captcha_own));
-        click(owner, R.id.btn_owner_dtl);
+        searchKhatian(owner, "27", null);
         waitFor(() -> owner.findViewById(R.id.owner_details).getVisibility() == View.VISIBLE);
         click(owner, R.id.plot_schedule);
         PlotDetails screen = Robolectric.buildActivity(PlotDetails.class, shadowOf(owner).getNextStartedActivity()).setup().get();
@@ -170,9 +176,7 @@ public class ServiceScreensTest {
     @Test
     public void plotInformationListsOwnersAndPossessors() throws Exception {
         KhatianDetails screen = open(KhatianDetails.class);
-        type(screen, R.id.pt1, "101");
-        type(screen, R.id.txtCaptchaEntry, text(screen, R.id.hidden_captcha));
-        click(screen, R.id.btn_plot_dtl);
+        searchPlot(screen, "101", null);
         waitFor(() -> screen.findViewById(R.id.khatian_display).getVisibility() == View.VISIBLE);
 
         assertEquals("101", text(screen, R.id.plot));
@@ -190,22 +194,14 @@ public class ServiceScreensTest {
     @Test
     public void plotInformationRefusesBadInputAndShowsServiceErrors() throws Exception {
         KhatianDetails screen = open(KhatianDetails.class);
-        type(screen, R.id.pt1, "101");
-        type(screen, R.id.txtCaptchaEntry, "WRONG1");
-        click(screen, R.id.btn_plot_dtl);
+        searchPlot(screen, "101", "WRONG1");
         assertEquals("Enter Proper Captcha", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.pt1, "0");
-        type(screen, R.id.txtCaptchaEntry, text(screen, R.id.hidden_captcha));
-        click(screen, R.id.btn_plot_dtl);
+        searchPlot(screen, "0", null);
         assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
-        type(screen, R.id.pt1, "");
-        type(screen, R.id.txtCaptchaEntry, text(screen, R.id.hidden_captcha));
-        click(screen, R.id.btn_plot_dtl);
+        searchPlot(screen, "", null);
         assertEquals("Please enter the plot number", ShadowToast.getTextOfLatestToast());
 
-        type(screen, R.id.pt1, "999");
-        type(screen, R.id.txtCaptchaEntry, text(screen, R.id.hidden_captcha));
-        click(screen, R.id.btn_plot_dtl);
+        searchPlot(screen, "999", null);
         assertEquals("Plot 999 not found in this mouza", awaitAlert());
     }
 
