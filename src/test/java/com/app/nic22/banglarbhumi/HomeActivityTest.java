@@ -258,6 +258,7 @@ public class HomeActivityTest {
         LinearLayout login = home.findViewById(R.id.login_active);
         assertEquals(View.VISIBLE, login.getVisibility());
         assertEquals("Ramesh", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Logout", ((TextView) login.getChildAt(1)).getText().toString());
 
         home.findViewById(R.id.btn_logout).performClick();
         idle();

@@ -165,6 +165,7 @@ public class ServiceScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         View first = row(screen, R.id.recyclerViewPlot, 0);
+        assertEquals(list.getWidth(), first.getWidth());
         assertEquals("101", ((TextView) first.findViewById(R.id.plot_no)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.plot_remark).getVisibility());
         TextView remark = row(screen, R.id.recyclerViewPlot, 1).findViewById(R.id.plot_remark);
@@ -184,6 +185,7 @@ public class ServiceScreensTest {
         assertEquals("0.50 (একর/Acre)", text(screen, R.id.tot_area));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recyclerViewKh)).getAdapter().getItemCount());
         View owner = row(screen, R.id.recyclerViewKh, 0);
+        assertEquals(screen.findViewById(R.id.recyclerViewKh).getWidth(), owner.getWidth());
         assertEquals("Ramesh Mondal", ((TextView) owner.findViewById(R.id.kh_owner)).getText().toString());
         owner.findViewById(R.id.kh_remark).performClick();
         assertEquals(1, listedInDialog());

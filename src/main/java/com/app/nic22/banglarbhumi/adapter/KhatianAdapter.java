@@ -91,9 +91,8 @@ public class KhatianAdapter extends RecyclerView.Adapter<KhatianAdapter.KhatianH
 
     @Override
     public KhatianHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, the layout parameters of the row XML's root view are not applied.
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.khatian_text, null);
+                .inflate(R.layout.khatian_text, viewGroup, false);
         return new KhatianHolder(v);
     }
 

@@ -96,9 +96,8 @@ public class PlotAdapter extends RecyclerView.Adapter<PlotAdapter.PlotHolder> {
 
     @Override
     public PlotHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, the layout parameters of the row XML's root view are not applied.
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.plot_text, null);
+                .inflate(R.layout.plot_text, viewGroup, false);
         return new PlotHolder(v);
     }
 
