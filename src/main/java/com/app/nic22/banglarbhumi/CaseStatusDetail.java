@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -184,13 +185,14 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
         String reportYear = "";
 
         if(searchType.equalsIgnoreCase("C")){
-            // A slash would split the URL path, so slashes in case numbers become underscores.
-            searchParam = caseNoText.getText().toString().replace("/", "_");
+            // A slash would split the URL path, so slashes in case numbers become underscores. The
+            // text is trimmed as the check trims it, and encoded as one path segment.
+            searchParam = Uri.encode(caseNoText.getText().toString().trim().replace("/", "_"));
             // For case search, the idn shown at the top fills the slot used by the deed year.
             reportYear = idnStatusText.getText().toString();
         }else{
-            searchParam = deedNoText.getText().toString();
-            reportYear = deedYrText.getText().toString();
+            searchParam = Uri.encode(deedNoText.getText().toString().trim());
+            reportYear = Uri.encode(deedYrText.getText().toString().trim());
         }
 
         if (searchType.equalsIgnoreCase("C")){
@@ -225,6 +227,7 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
                 HttpResponse response = defaultHttpClient.execute(get);
                 HttpEntity resEntity = response.getEntity();
                 String _response = EntityUtils.toString(resEntity);
+                defaultHttpClient.getConnectionManager().shutdown();
                 return _response;
 
             } catch (UnsupportedEncodingException e) {

@@ -1,9 +1,11 @@
 package com.app.nic22.banglarbhumi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,6 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.nic22.banglarbhumi.adapter.CaseStatusAdapter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -302,17 +306,26 @@ public class ServiceScreensTest {
     @Test
     public void caseAndDeedSearchListHearingsAndTheNoticeDownloads() throws Exception {
         CaseStatusDetail screen = open(CaseStatusDetail.class);
-        type(screen, R.id.case_no, "1234/2024");
+        // A trailing space, which the check trims, is not sent in the URL.
+        type(screen, R.id.case_no, "1234/2024 ");
         click(screen, R.id.btn_case_dtl);
         waitFor(() -> screen.findViewById(R.id.case_display).getVisibility() == View.VISIBLE);
         View hearing = row(screen, R.id.recyclerViewCaseDetail, 0);
+        RecyclerView list = screen.findViewById(R.id.recyclerViewCaseDetail);
+        CaseStatusAdapter.CaseStatusHolder holder = (CaseStatusAdapter.CaseStatusHolder) list.getChildViewHolder(hearing);
         assertEquals("1234/2024", ((TextView) hearing.findViewById(R.id.case_No)).getText().toString());
         assertEquals("Hearing fixed", ((TextView) hearing.findViewById(R.id.case_Status)).getText().toString());
         assertEquals("BL&LRO OFFICE,Kalna-I,Purba Bardhaman", ((TextView) hearing.findViewById(R.id.hearing_venue)).getText().toString());
         assertEquals(View.VISIBLE, hearing.findViewById(R.id.dwn_view_notice).getVisibility());
 
+        // Before storage is granted, the tap asks for it and writes nothing.
         hearing.findViewById(R.id.dwn_view_pdf).performClick();
         File pdf = new File(Environment.getExternalStorageDirectory(), "PDF/1234_2024.pdf");
+        waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        shadowOf(screen).getNextStartedActivity(); // the permission prompt
+        assertFalse(pdf.exists());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        hearing.findViewById(R.id.dwn_view_pdf).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).substring(0, 4));
         Intent viewer = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -327,6 +340,9 @@ public class ServiceScreensTest {
         View deedHearing = row(screen, R.id.recyclerViewCaseDetail, 0);
         assertEquals("1301/2024", ((TextView) deedHearing.findViewById(R.id.case_No)).getText().toString());
         assertEquals(View.GONE, deedHearing.findViewById(R.id.dwn_view_notice).getVisibility());
+        // A row view reused for a case without a notice hides the earlier case's download.
+        ((CaseStatusAdapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, hearing.findViewById(R.id.dwn_view_notice).getVisibility());
     }
 
     @Test

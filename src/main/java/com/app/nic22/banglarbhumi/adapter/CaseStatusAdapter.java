@@ -89,13 +89,15 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                     String url = "https://records.example/NizamWebservice/service/HearingDetailsNotice/" + item.getNoticeRequestCode()
                             + "/" + item.getCaseNumber().replace("/", "_") + "/" + item.getStatusCode() + "/" + "05/RGxycyMxMjM=Ukd4eWN5TXhNak09";
                     // Set again at tap time so the file name matches the tapped row. The task
-                    // reads this field only after the response arrives.
+                    // copies this field when it is created.
                     caseNumber = item.getCaseNumber();
                     // onPreExecute shows the progress dialog before the request starts. Each path
                     // through onPostExecute dismisses it.
                     new DownloadHearingPdfTask().execute(new String[]{url});
                 }
             });
+        } else {
+            holder.viewNoticeLayout.setVisibility(View.GONE);
         }
     }
 
@@ -104,6 +106,9 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
      * thread.
      */
     private class DownloadHearingPdfTask extends AsyncTask<String, Void, String> {
+        private final String caseNumber = CaseStatusAdapter.this.caseNumber;
+        private AlertDialog progressDialog;
+
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -141,10 +146,12 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 pdfAsBytes = Base64.decodeBase64(pdfAsBytes);
                 // The cast needs an Activity context. Any other context throws ClassCastException,
                 // which lands in the Exception catch below. requestPermissions only shows the
-                // prompt: the answer comes back later to the activity under code 102, and this
-                // method carries on straight away.
+                // prompt: the answer comes back later to the activity under code 102, so nothing
+                // is written until the user taps again with the permission granted.
                 if (ContextCompat.checkSelfPermission(CaseStatusAdapter.this.context.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions((Activity) CaseStatusAdapter.this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+                    progressDialog.dismiss();
+                    return;
                 }
                 Environment.getExternalStorageDirectory();
                 // Files go to "<external storage>/PDF". mkdirs also creates any missing parent
@@ -161,6 +168,7 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 File file = new File(myDir, a + ".pdf");
                 FileOutputStream output = new FileOutputStream(file);
                 output.write(pdfAsBytes);
+                output.close();
                 // The dialog is dismissed before the viewer launches, so it does not stay over the
                 // chooser.
                 progressDialog.dismiss();
@@ -198,8 +206,8 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
 
         @Override
         protected void onPreExecute() {
-            // Created on the main thread before the request. It is kept in the adapter field so
-            // onPostExecute can dismiss it.
+            // Created on the main thread before the request. It is kept in the task's field so
+            // onPostExecute dismisses this task's own dialog.
             progressDialog = new SpotsDialog(context, R.style.Custom);
             progressDialog.show();
         }
