@@ -165,16 +165,17 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
         String[] purposeName = purpose.split("]");
         String purposeCode = purposeName[0].substring(1);
         String categoryCode = categoryName[0].substring(1);
-        String khatianNo = khatianNoText.getText().toString();
-        String bataKhatianNo = bataKhatianNoText.getText().toString();
-        String plotNo = plotNoText.getText().toString();
-        String bataPlotNo = bataPlotNoText.getText().toString();
+        // Trimmed as isInputValid trims them, so the same text is checked and sent.
+        String khatianNo = khatianNoText.getText().toString().trim();
+        String bataKhatianNo = bataKhatianNoText.getText().toString().trim();
+        String plotNo = plotNoText.getText().toString().trim();
+        String bataPlotNo = bataPlotNoText.getText().toString().trim();
         // Blank khatian or plot, or the category placeholder, stops here before any number is
-        // parsed.
+        // checked.
         if(isInputValid()==false){
             Toast.makeText(this, R.string.err_msg_prop, Toast.LENGTH_LONG).show();
         }
-        else if(isInputValid() && (Integer.parseInt(khatianNo)==0 || Integer.parseInt(plotNo)==0)){
+        else if(isInputValid() && (khatianNo.matches("0+") || plotNo.matches("0+"))){
             Toast.makeText(this, "Invalid Input", Toast.LENGTH_LONG).show();
         } else {
             // Blank bata numbers become "0" so every path segment stays filled, e.g.
@@ -227,6 +228,7 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
                 HttpResponse response = httpclient.execute(httpget);
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
             }
             catch (UnsupportedEncodingException e)
             {

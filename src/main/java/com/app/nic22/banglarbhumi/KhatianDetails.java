@@ -136,6 +136,7 @@ public class KhatianDetails extends AppCompatActivity {
 
         progressDialog = new SpotsDialog(this, R.style.Custom);
         khatianDisplay = findViewById(R.id.khatian_display);
+        recyclerView = findViewById(R.id.recyclerViewKh);
 
         plotDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +144,8 @@ public class KhatianDetails extends AppCompatActivity {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String idn = idnText.getText().toString();
-                String pt1 = pt1EditText.getText().toString();
-                String pt2 = pt2EditText.getText().toString();
+                String pt1 = pt1EditText.getText().toString().trim();
+                String pt2 = pt2EditText.getText().toString().trim();
                 String captcha = captchaEditText.getText().toString();
                 String hiddenCaptcha = hiddenCaptchaText.getText().toString();
 
@@ -153,7 +154,7 @@ public class KhatianDetails extends AppCompatActivity {
                 if(captcha.equalsIgnoreCase("") || !captcha.equalsIgnoreCase(hiddenCaptcha)){
                     Toast.makeText(KhatianDetails.this, "Enter Proper Captcha", Toast.LENGTH_LONG).show();
                     generateCaptcha();
-                }else if(pt1.equalsIgnoreCase("") || Integer.parseInt(pt1)!=0){
+                }else if(pt1.equalsIgnoreCase("") || !pt1.matches("0+")){
                     generateCaptcha();
                     // A blank second part becomes "0" so the path keeps all its segments.
                     if(pt2.equalsIgnoreCase("")){
@@ -192,6 +193,7 @@ public class KhatianDetails extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpget);
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
             }
             catch (UnsupportedEncodingException e)
             {

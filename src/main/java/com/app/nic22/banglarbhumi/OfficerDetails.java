@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -99,6 +100,7 @@ public class OfficerDetails extends AppCompatActivity {
 				HttpGet get = new HttpGet(params[0]);
 				HttpResponse connection = client.execute(get);
 				answer = EntityUtils.toString(connection.getEntity());
+				client.getConnectionManager().shutdown();
 				return answer;
 			}
 			catch (UnsupportedEncodingException uee)
@@ -131,6 +133,7 @@ public class OfficerDetails extends AppCompatActivity {
 					if (jb.getString("ERROR").equalsIgnoreCase("Invalid IDN"))
 					{
 						String error = jb.getString("ERROR");
+						Toast.makeText(OfficerDetails.this, error, Toast.LENGTH_LONG).show();
 					}
 					else
 					{

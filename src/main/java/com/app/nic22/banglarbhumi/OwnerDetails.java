@@ -114,8 +114,8 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 		iimm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		String mess = "";
 		idn = idnView.getText().toString();
-		kt1 = kt1View.getText().toString();
-		kt2 = kt2View.getText().toString();
+		kt1 = kt1View.getText().toString().trim();
+		kt2 = kt2View.getText().toString().trim();
 		String enteredCaptcha = captchaEntry.getText().toString();
 		String capGen = hiddenCaptchaView.getText().toString();
 
@@ -125,7 +125,7 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 			Toast.makeText(OwnerDetails.this, mess, Toast.LENGTH_LONG).show();
 			generateCaptcha();
 		}
-		else if (hasKhatianNo() && Integer.parseInt(kt1) == 0)
+		else if (hasKhatianNo() && kt1.matches("0+"))
 		{
 			mess = "Invalid Input";
 			Toast.makeText(OwnerDetails.this, mess, Toast.LENGTH_LONG).show();
@@ -167,6 +167,7 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 				HttpGet get = new HttpGet(params[0]);
 				HttpResponse connection = client.execute(get);
 				answer = EntityUtils.toString(connection.getEntity());
+				client.getConnectionManager().shutdown();
 				return answer;
 			}
 			catch (UnsupportedEncodingException uee)

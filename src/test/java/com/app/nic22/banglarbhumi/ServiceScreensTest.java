@@ -122,7 +122,9 @@ public class ServiceScreensTest {
     @Test
     public void ownerOfAKhatianWithTenantsAndPlotSchedule() throws Exception {
         OwnerDetails screen = open(OwnerDetails.class);
-        searchKhatian(screen, "12", null);
+        // Spaces around the numbers are trimmed before they are checked and sent.
+        type(screen, R.id.kt2, "0 ");
+        searchKhatian(screen, "12 ", null);
         waitFor(() -> screen.findViewById(R.id.owner_details).getVisibility() == View.VISIBLE);
 
         assertEquals("Ramesh Mondal", text(screen, R.id.rayat_name));
@@ -152,8 +154,9 @@ public class ServiceScreensTest {
         searchKhatian(screen, "", null);
         assertEquals("Please enter the khatian number", ShadowToast.getTextOfLatestToast());
 
-        searchKhatian(screen, "99", null);
-        assertEquals("Khatian 99 not found in this mouza", awaitAlert());
+        // A number too long for an int is the service's to refuse.
+        searchKhatian(screen, "123456789012", null);
+        assertEquals("Khatian 123456789012 not found in this mouza", awaitAlert());
         assertEquals(View.GONE, screen.findViewById(R.id.owner_details).getVisibility());
     }
 
@@ -209,6 +212,11 @@ public class ServiceScreensTest {
 
         searchPlot(screen, "999", null);
         assertEquals("Plot 999 not found in this mouza", awaitAlert());
+
+        // A plot with no recorded owner still shows its details.
+        searchPlot(screen, "103", null);
+        waitFor(() -> screen.findViewById(R.id.khatian_display).getVisibility() == View.VISIBLE);
+        assertEquals("Doba", text(screen, R.id.plot_kh_class));
     }
 
     @Test
@@ -256,7 +264,7 @@ public class ServiceScreensTest {
         FeeDetail screen = open(FeeDetail.class);
         select(screen, R.id.category, "[06]");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.conv_layout).getVisibility());
-        type(screen, R.id.khatian_no, "12");
+        type(screen, R.id.khatian_no, " 12");
         type(screen, R.id.plot_no, "101");
         select(screen, R.id.purpose, "[01]");
         click(screen, R.id.fee_cal);
