@@ -89,6 +89,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             }
             outputStream.flush();
             outputStream.close();
+            inputStream.close();
             Log.w("HomeActivity","DB copied");
             return true;
         }catch (Exception e){
@@ -488,8 +489,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             // Copy the bundled database from assets
             if(!copyDatabase(this)){
                 Toast.makeText(this, "Copy data error", Toast.LENGTH_SHORT).show();
-                // If the copy fails, the rest of setup is skipped. The grid, the location row and
-                // the logout button are left without handlers.
+                // The file the helper made is removed, so the next start copies again. If the copy
+                // fails, the rest of setup is skipped. The grid, the location row and the logout
+                // button are left without handlers.
+                database.delete();
                 return;
             }
             Toast.makeText(this, "Copy database succes", Toast.LENGTH_SHORT).show();
@@ -620,10 +623,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                                 config.locale = locale;
                                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                                 SharedPreferences.Editor editor = prefs.edit();
-                                // Unlike the other language handlers, this one stores no
-                                // "Language" key. The next onCreate therefore uses the default
-                                // locale set above.
                                 editor.clear();
+                                editor.putString("Language","en");
                                 editor.commit();
                                 Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -658,6 +659,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.clear();
+                                editor.putString("Language","bn");
                                 editor.commit();
                                 Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -178,8 +178,8 @@ public class HomeActivityTest {
     }
 
     /**
-     * The location line's Bengali button stores no language key: the recreated home follows the
-     * default locale that the handler set.
+     * The location line's Bengali button clears the preferences and stores "bn", which the
+     * recreated home follows even when a restart brings the device locale back.
      */
     @Test
     public void bengaliRecreatesHomeInBengali() {
@@ -191,9 +191,11 @@ public class HomeActivityTest {
         idle();
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(prefs.getAll().isEmpty());
+        assertEquals(1, prefs.getAll().size());
+        assertEquals("bn", prefs.getString("Language", ""));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        Locale.setDefault(Locale.US);
         HomeActivity recreated = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
         GridView grid = recreated.findViewById(R.id.grid_view);
         assertEquals("আপনার সম্পত্তি জানুন", grid.getAdapter().getItem(0));
