@@ -51,7 +51,6 @@ import org.json.JSONException;
 public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.CaseStatusHolder> {
     private Context context;
     private List<CaseItem> items;
-    private AlertDialog progressDialog;
     // Case number used to name the downloaded notice PDF
     String caseNumber = "";
 
