@@ -38,7 +38,7 @@ public class Base64 extends BaseNCodec {
      * give one or two bytes.
      */
     @Override
-    void process(byte[] in, int inPos, int inAvail, Context2 context) {
+    void process(byte[] in, int inPos, int inAvail, Context context) {
         if (context.eof) {
             return;
         }

@@ -84,7 +84,7 @@ public abstract class BaseNCodec {
      * @param context Context containing the current buffer.
      * @return a reference to the resized buffer
      */
-    private byte[] growBuffer(final Context2 context) {
+    private byte[] growBuffer(final Context context) {
         byte[] newBuffer = context.buffer;
         // On first use, the default 8192 bytes are allocated and both positions reset to 0. Later
         // calls copy the old contents into an array twice as long and leave the positions
@@ -107,7 +107,7 @@ public abstract class BaseNCodec {
      * @param context the context to be used
      * @return The number of bytes that can be read
      */
-    int available(final Context2 context) {
+    int available(final Context context) {
         // Returns 0 when no buffer exists, including after readResults has drained and released
         // it.
         return context.buffer != null ? context.pos - context.readPos : 0 ;
@@ -117,7 +117,7 @@ public abstract class BaseNCodec {
      * Holds the state of a single encode or decode call.
      * */
 
-    static class Context2 {
+    static class Context {
 
         /**
          * Buffer holding the encoded or decoded data
@@ -149,7 +149,7 @@ public abstract class BaseNCodec {
         @Override
         public String toString() {
             return String.format("%s[buffer=%s, currentLinePos=%s, eof=%s, ibitWorkArea=%s, lbitWorkArea=%s, " +
-                            "modulus=%s, pos=%s, readPos=%s]", Context2.class.getSimpleName(), Arrays.toString(buffer),
+                            "modulus=%s, pos=%s, readPos=%s]", Context.class.getSimpleName(), Arrays.toString(buffer),
                     currentLinePos, eof, ibitWorkArea, lbitWorkArea, modulus, pos, readPos);
         }
     }
@@ -171,7 +171,7 @@ public abstract class BaseNCodec {
      * @param inAvail     How many bytes of data are available for processing.
      * @param context     the context to be used
      */
-    abstract void process(byte[] in, int inPos, int inAvail, Context2 context);
+    abstract void process(byte[] in, int inPos, int inAvail, Context context);
 
     /**
      * Decodes a byte[] containing characters in the base-n alphabet.
@@ -184,7 +184,7 @@ public abstract class BaseNCodec {
         if (pArray == null || pArray.length == 0) {
             return pArray;
         }
-        final Context2 context = new Context2();
+        final Context context = new Context();
         process(pArray, 0, pArray.length, context);
         // Called a second time with inAvail -1 to tell process that input has ended.
         process(pArray, 0, -1, context);
@@ -204,7 +204,7 @@ public abstract class BaseNCodec {
      *
      * @return the buffer
      */
-    protected byte[] ensureBufferSize(final int size, final Context2 context){
+    protected byte[] ensureBufferSize(final int size, final Context context){
         // A single call at most doubles the capacity, since growBuffer runs only once here.
         if ((context.buffer == null) || (context.buffer.length < context.pos + size)){
             return growBuffer(context);
@@ -216,7 +216,7 @@ public abstract class BaseNCodec {
      * Copies at most bAvail bytes and advances readPos. Once every written byte is consumed the
      * buffer is dropped, and later calls return -1 at eof or 0 otherwise.
      */
-    int readResults(final byte[] b, final int bPos, final int bAvail, final Context2 context) {
+    int readResults(final byte[] b, final int bPos, final int bAvail, final Context context) {
         if (context.buffer != null) {
             final int remaining = Math.min(available(context), bAvail);
             System.arraycopy(context.buffer, context.readPos, b, bPos, remaining);

@@ -1,8 +1,7 @@
 package app.codec.base;
 
-import app.codec.CodecCharsets;
-
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 public class StringUtils {
 
@@ -14,6 +13,6 @@ public class StringUtils {
     }
 
     public static String newStringUtf8(byte[] bytes) {
-        return newStringOrNull(bytes, CodecCharsets.UTF_8);
+        return newStringOrNull(bytes, StandardCharsets.UTF_8);
     }
 }
