@@ -65,32 +65,32 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_owner_details);
 		generateCaptcha();
-		prefs = getSharedPreferences("mypref", 0);
-		idnView = (TextView) findViewById(R.id.idnk);
-		mouzaView = (TextView) findViewById(R.id.mouza);
+		prefs = getSharedPreferences("mypref", MODE_PRIVATE);
+		idnView = findViewById(R.id.idnk);
+		mouzaView = findViewById(R.id.mouza);
 		Intent intent = getIntent();
 		String idn = intent.getStringExtra("idn");
 		String mouza = intent.getStringExtra("mouza");
 
 		idnView.setText(idn);
 		mouzaView.setText(mouza);
-		captchaEntry = (EditText) findViewById(R.id.txtCaptchaEntryOwn);
-		hiddenCaptchaView = (TextView) findViewById(R.id.hidden_captcha_own);
-		kt1View = (TextView) findViewById(R.id.kt1);
-		kt2View = (TextView) findViewById(R.id.kt2);
-		rayatName = (TextView) findViewById(R.id.rayat_name);
-		rayatAddress = (TextView) findViewById(R.id.rayat_add);
-		totalLand = (TextView) findViewById(R.id.rayat_tot_land);
-		totalPlots = (TextView) findViewById(R.id.rayat_tot_plot);
-		guardianName = (TextView) findViewById(R.id.gurdian);
-		ownTypeView = (TextView) findViewById(R.id.ownType);
-		tenantView = (TextView) findViewById(R.id.tenant_view);
-		ownerDetailsButton = (Button) findViewById(R.id.btn_owner_dtl);
+		captchaEntry = findViewById(R.id.txtCaptchaEntryOwn);
+		hiddenCaptchaView = findViewById(R.id.hidden_captcha_own);
+		kt1View = findViewById(R.id.kt1);
+		kt2View = findViewById(R.id.kt2);
+		rayatName = findViewById(R.id.rayat_name);
+		rayatAddress = findViewById(R.id.rayat_add);
+		totalLand = findViewById(R.id.rayat_tot_land);
+		totalPlots = findViewById(R.id.rayat_tot_plot);
+		guardianName = findViewById(R.id.gurdian);
+		ownTypeView = findViewById(R.id.ownType);
+		tenantView = findViewById(R.id.tenant_view);
+		ownerDetailsButton = findViewById(R.id.btn_owner_dtl);
 		progressDialog = new SpotsDialog(OwnerDetails.this, R.style.Custom);
-		ownerDetailsLayout = (LinearLayout) findViewById(R.id.owner_details);
-		tenantLayout = (LinearLayout) findViewById(R.id.tenant_avail);
-		backgroundLayout = (LinearLayout) findViewById(R.id.background_img);
-		plotScheduleView = (TextView) findViewById(R.id.plot_schedule);
+		ownerDetailsLayout = findViewById(R.id.owner_details);
+		tenantLayout = findViewById(R.id.tenant_avail);
+		backgroundLayout = findViewById(R.id.background_img);
+		plotScheduleView = findViewById(R.id.plot_schedule);
 
 		language = Locale.getDefault().getLanguage();
 		if (prefs.contains("Language")) {
@@ -110,16 +110,16 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v)
 	{
-		InputMethodManager iimm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		iimm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		String mess = "";
 		idn = idnView.getText().toString();
 		kt1 = kt1View.getText().toString().trim();
 		kt2 = kt2View.getText().toString().trim();
 		String enteredCaptcha = captchaEntry.getText().toString();
-		String capGen = hiddenCaptchaView.getText().toString();
+		String hiddenCaptcha = hiddenCaptchaView.getText().toString();
 
-		if (enteredCaptcha.equalsIgnoreCase("") || !enteredCaptcha.equalsIgnoreCase(capGen))
+		if (enteredCaptcha.equalsIgnoreCase("") || !enteredCaptcha.equalsIgnoreCase(hiddenCaptcha))
 		{
 			mess = "Enter Proper Captcha";
 			Toast.makeText(OwnerDetails.this, mess, Toast.LENGTH_LONG).show();
@@ -140,11 +140,10 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 			if (hasKhatianNo())
 			{
 				generateCaptcha();
-				String neighbor = "SERVICE_KEY_PLACEHOLDER";
-				String url_services = "https://banglarbhumi.gov.in/NizamWebservice/service/landOwnerdetail/"
-						+ idn + "/" + kt1 + "/" + kt2 + "/" + "05" + "/" + neighbor;
-				OwnerFetchTask ofetch = new OwnerFetchTask();
-				ofetch.execute(url_services);
+				String serviceKey = "SERVICE_KEY_PLACEHOLDER";
+				String serviceUrl = "https://banglarbhumi.gov.in/NizamWebservice/service/landOwnerdetail/"
+						+ idn + "/" + kt1 + "/" + kt2 + "/" + "05" + "/" + serviceKey;
+				new OwnerFetchTask().execute(serviceUrl);
 			}
 			else
 			{
@@ -165,8 +164,8 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 			{
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
-				HttpResponse connection = client.execute(get);
-				answer = EntityUtils.toString(connection.getEntity());
+				HttpResponse response = client.execute(get);
+				answer = EntityUtils.toString(response.getEntity());
 				client.getConnectionManager().shutdown();
 				return answer;
 			}
@@ -192,25 +191,24 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 			Log.e("ans", ans);
 			try
 			{
-				JSONArray obj = new JSONArray(ans);
+				JSONArray jsonArray = new JSONArray(ans);
 				String owName = "", address = "", totPlots = "", totAreas = "", owType = "", guarName = "", error = "", tenantText = "";
-				for (int i = 0; i < obj.length(); i++)
+				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					JSONObject jb = obj.getJSONObject(i);
-					if (!jb.getString("ERROR").equalsIgnoreCase("1"))
+					JSONObject record = jsonArray.getJSONObject(i);
+					if (!record.getString("ERROR").equalsIgnoreCase("1"))
 					{
-						error = jb.getString("ERROR");
+						error = record.getString("ERROR");
 					}
 					else
 					{
-						owName = jb.getString("OwnerName");
-						address = jb.getString("Address");
-						totPlots = jb.getString("NoOfPlots");
-						totAreas = jb.getString("TotalArea");
-						owType = jb.getString("OwnerType");
-						guarName = jb.getString("GurdianName");
-						JSONArray tenantInfo = jb.getJSONArray("TENANT_DETAIL");
-						jb.getString("ERROR");
+						owName = record.getString("OwnerName");
+						address = record.getString("Address");
+						totPlots = record.getString("NoOfPlots");
+						totAreas = record.getString("TotalArea");
+						owType = record.getString("OwnerType");
+						guarName = record.getString("GurdianName");
+						JSONArray tenantInfo = record.getJSONArray("TENANT_DETAIL");
 						if (tenantInfo != null && tenantInfo.length() > 0)
 						{
 							tenantLayout.setVisibility(View.VISIBLE);
@@ -218,15 +216,15 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 
 							for (int k = 0; k < tenantInfo.length(); k++)
 							{
-								JSONObject jobj = tenantInfo.getJSONObject(k);
-								String t_name = jobj.getString("TENANT_NAME");
-								String t_address = jobj.getString("TENANT_ADDRESS");
-								String t_gurdian = jobj.getString("TENANT_GURDIAN");
-								HashMap <String, String> temp = new HashMap <String, String>();
-								temp.put("tenant_name", t_name);
-								temp.put("tenant_address", t_address);
-								temp.put("tenant_gurdian", t_gurdian);
-								tenantList.add(temp);
+								JSONObject tenantObject = tenantInfo.getJSONObject(k);
+								String tenantName = tenantObject.getString("TENANT_NAME");
+								String tenantAddress = tenantObject.getString("TENANT_ADDRESS");
+								String tenantGurdian = tenantObject.getString("TENANT_GURDIAN");
+								HashMap <String, String> tenant = new HashMap <String, String>();
+								tenant.put("tenant_name", tenantName);
+								tenant.put("tenant_address", tenantAddress);
+								tenant.put("tenant_gurdian", tenantGurdian);
+								tenantList.add(tenant);
 							}
 							tenantText = owType;
 						}
@@ -252,20 +250,20 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 				if (!error.equalsIgnoreCase(""))
 				{
 					ownerDetailsLayout.setVisibility(View.GONE);
-					AlertDialog.Builder builder = new AlertDialog.Builder(OwnerDetails.this, 3);
-					LayoutInflater inflat = getLayoutInflater();
-					View layoutDailog = inflat.inflate(R.layout.custome_alert, null);
-					TextView alertMessage = (TextView) layoutDailog.findViewById(R.id.alert_text);
+					AlertDialog.Builder builder = new AlertDialog.Builder(OwnerDetails.this, AlertDialog.THEME_HOLO_LIGHT);
+					LayoutInflater inflater = getLayoutInflater();
+					View dialogLayout = inflater.inflate(R.layout.custome_alert, null);
+					TextView alertMessage = dialogLayout.findViewById(R.id.alert_text);
 					alertMessage.setText(error);
-					builder.setView(layoutDailog);
-					final AlertDialog generateAlert = builder.create();
-					generateAlert.show();
-					Button closeAlert = (Button) layoutDailog.findViewById(R.id.btn_dialog);
-					closeAlert.setOnClickListener(new View.OnClickListener()
+					builder.setView(dialogLayout);
+					final AlertDialog errorDialog = builder.create();
+					errorDialog.show();
+					Button closeButton = dialogLayout.findViewById(R.id.btn_dialog);
+					closeButton.setOnClickListener(new View.OnClickListener()
 					{
 						public void onClick(View v)
 						{
-							generateAlert.dismiss();
+							errorDialog.dismiss();
 						}
 					});
 				}
@@ -278,13 +276,13 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 						{
 							SimpleAdapter adapter = new SimpleAdapter(OwnerDetails.this, tenantList, R.layout.tenant_detail, new String[] { "tenant_name",
 									"tenant_address", "tenant_gurdian" }, new int[] { R.id.t_name, R.id.t_address, R.id.t_gurdian });
-							AlertDialog.Builder builder = new AlertDialog.Builder(OwnerDetails.this, 3);
+							AlertDialog.Builder builder = new AlertDialog.Builder(OwnerDetails.this, AlertDialog.THEME_HOLO_LIGHT);
 							builder.setTitle(getString(R.string.tenant_title));
 							LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-							View myview = inflater.inflate(R.layout.general_listview, null);
-							ListView li = (ListView) myview.findViewById(R.id.gen_listview);
-							li.setAdapter(adapter);
-							builder.setView(myview);
+							View listLayout = inflater.inflate(R.layout.general_listview, null);
+							ListView listView = listLayout.findViewById(R.id.gen_listview);
+							listView.setAdapter(adapter);
+							builder.setView(listLayout);
 							builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener()
 							{
 								public void onClick(DialogInterface dialog, int id)
@@ -325,41 +323,35 @@ public class OwnerDetails extends AppCompatActivity implements View.OnClickListe
 	// Shows six random characters spaced out and keeps the plain form for comparison
 	void generateCaptcha() {
 		StringBuilder textString ;
-		TextView text;
-		TextView clipString;
-		String[] CaptchaArray = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z",
+		TextView captchaTextView;
+		TextView hiddenCaptchaTextView;
+		String[] captchaKeys = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z",
 				"1", "2", "3", "4", "5", "6", "7", "8", "9" };
 
-		Double temp1 = Math.random() * 34;
-		Double temp2 = Math.random() * 34;
-		Double temp3 = Math.random() * 34;
-		Double temp4 = Math.random() * 34;
-		Double temp5 = Math.random() * 34;
-		Double temp6 = Math.random() * 34;
-		int rnad = (int) Math.floor(temp1);
-		int rnad1 = (int) Math.floor(temp2);
-		int rnad2 = (int) Math.floor(temp3);
-		int rnad3 = (int) Math.floor(temp4);
-		int rnad4 = (int) Math.floor(temp5);
-		int rnad5 = (int) Math.floor(temp6);
+		int index1 = (int) Math.floor(Math.random() * 34);
+		int index2 = (int) Math.floor(Math.random() * 34);
+		int index3 = (int) Math.floor(Math.random() * 34);
+		int index4 = (int) Math.floor(Math.random() * 34);
+		int index5 = (int) Math.floor(Math.random() * 34);
+		int index6 = (int) Math.floor(Math.random() * 34);
 
 		textString = new StringBuilder();
 
-		textString.append(CaptchaArray[rnad] + " ");
-		textString.append(CaptchaArray[rnad1] + "  ");
-		textString.append(CaptchaArray[rnad2] + " ");
-		textString.append(CaptchaArray[rnad3] + " ");
-		textString.append(CaptchaArray[rnad4] + " ");
-		textString.append(CaptchaArray[rnad5]);
+		textString.append(captchaKeys[index1] + " ");
+		textString.append(captchaKeys[index2] + "  ");
+		textString.append(captchaKeys[index3] + " ");
+		textString.append(captchaKeys[index4] + " ");
+		textString.append(captchaKeys[index5] + " ");
+		textString.append(captchaKeys[index6]);
 
-		String temp = textString.toString();
+		String captcha = textString.toString();
 
-		String plain = CaptchaArray[rnad] + CaptchaArray[rnad1] + CaptchaArray[rnad2] + CaptchaArray[rnad3] + CaptchaArray[rnad4]
-				+ CaptchaArray[rnad5];
-		text = (TextView) findViewById(R.id.txtCaptchaDrawOwn);
-		clipString = (TextView) findViewById(R.id.hidden_captcha_own);
-		text.setText(temp);
-		clipString.setText(plain);
+		String hiddenCaptcha = captchaKeys[index1] + captchaKeys[index2] + captchaKeys[index3] + captchaKeys[index4] + captchaKeys[index5]
+				+ captchaKeys[index6];
+		captchaTextView = findViewById(R.id.txtCaptchaDrawOwn);
+		hiddenCaptchaTextView = findViewById(R.id.hidden_captcha_own);
+		captchaTextView.setText(captcha);
+		hiddenCaptchaTextView.setText(hiddenCaptcha);
 	}
 
 
