@@ -49,7 +49,7 @@ public class OfficerDetails extends AppCompatActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_officer_details);
-		prefs = getSharedPreferences("mypref", 0);
+		prefs = getSharedPreferences("mypref", MODE_PRIVATE);
 		Intent intent = getIntent();
 		String idn = intent.getStringExtra("idn");
 		dllroName = (TextView) findViewById(R.id.txt_dllro_name);
@@ -80,11 +80,10 @@ public class OfficerDetails extends AppCompatActivity {
 		}
 		progressDialog = new SpotsDialog(OfficerDetails.this, R.style.Custom);
 		String location = "05";
-		String neighbor = "SERVICE_KEY_PLACEHOLDER";
-		String url_services = "https://banglarbhumi.gov.in/NizamWebservice/service/landOfficerdetail/"
-				+ idn + "/" + location + "/" + neighbor;
-		OfficerFetchTask ofetch = new OfficerFetchTask();
-		ofetch.execute(url_services);
+		String serviceKey = "SERVICE_KEY_PLACEHOLDER";
+		String serviceUrl = "https://banglarbhumi.gov.in/NizamWebservice/service/landOfficerdetail/"
+				+ idn + "/" + location + "/" + serviceKey;
+		new OfficerFetchTask().execute(serviceUrl);
 	}
 
 	private class OfficerFetchTask extends AsyncTask <String, Void, String>
@@ -98,8 +97,8 @@ public class OfficerDetails extends AppCompatActivity {
 			{
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
-				HttpResponse connection = client.execute(get);
-				answer = EntityUtils.toString(connection.getEntity());
+				HttpResponse response = client.execute(get);
+				answer = EntityUtils.toString(response.getEntity());
 				client.getConnectionManager().shutdown();
 				return answer;
 			}
@@ -125,23 +124,22 @@ public class OfficerDetails extends AppCompatActivity {
 			try
 			{
 				Log.e("ans", ans);
-				JSONArray obj = new JSONArray(ans);
+				JSONArray jsonArray = new JSONArray(ans);
 
-				for (int i = 0; i < obj.length(); i++)
+				for (int i = 0; i < jsonArray.length(); i++)
 				{
-					final JSONObject jb = obj.getJSONObject(i);
-					if (jb.getString("ERROR").equalsIgnoreCase("Invalid IDN"))
+					final JSONObject officer = jsonArray.getJSONObject(i);
+					if (officer.getString("ERROR").equalsIgnoreCase("Invalid IDN"))
 					{
-						String error = jb.getString("ERROR");
+						String error = officer.getString("ERROR");
 						Toast.makeText(OfficerDetails.this, error, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
-						String error = jb.getString("ERROR");
-						String des = jb.getString("Designation");
-						String eml = jb.getString("EmailId");
-						String name = jb.getString("Name");
-						String posting = jb.getString("PostingLocation");
+						String des = officer.getString("Designation");
+						String eml = officer.getString("EmailId");
+						String name = officer.getString("Name");
+						String posting = officer.getString("PostingLocation");
 						if(des.equalsIgnoreCase("DLLRO")){
 							dllroName.setText(name);
 							dllroEmail.setText(eml);

@@ -1,10 +1,12 @@
 package com.app.nic22.banglarbhumi.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -92,7 +94,7 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                     caseNumber = item.getCaseNumber();
                     // onPreExecute shows the progress dialog before the request starts. Each path
                     // through onPostExecute dismisses it.
-                    new DownloadHearingPdfTask().execute(new String[]{url});
+                    new DownloadHearingPdfTask().execute(url);
                 }
             });
         } else {
@@ -115,10 +117,10 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 return EntityUtils.toString(response.getEntity());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (ClientProtocolException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // On network errors the body is empty. Parsing "" as a JSON array then throws
             // JSONException, so only the dialog is dismissed.
@@ -130,29 +132,27 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
             Log.e("ans", s);
             System.out.println(s.length());
             try {
-                JSONArray arrayobj = new JSONArray(s);
-                String byteS = "";
+                JSONArray jsonArray = new JSONArray(s);
+                String fileBytes = "";
                 // If the array holds several entries, only the last entry's fileBytes is kept. An
-                // empty array leaves byteS empty.
-                for (int i = 0; i < arrayobj.length(); i++) {
-                    byteS = arrayobj.getJSONObject(i).getString("fileBytes").toString();
+                // empty array leaves fileBytes empty.
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    fileBytes = jsonArray.getJSONObject(i).getString("fileBytes");
                 }
                 // The text is turned into bytes with the platform default charset before being
                 // passed on. The returned array is what gets written to the file.
-                byte[] pdfAsBytes = byteS.getBytes();
+                byte[] pdfAsBytes = fileBytes.getBytes();
                 Log.e("ans", pdfAsBytes.toString());
-                new Base64();
                 pdfAsBytes = Base64.decodeBase64(pdfAsBytes);
                 // The cast needs an Activity context. Any other context throws ClassCastException,
                 // which lands in the Exception catch below. requestPermissions only shows the
                 // prompt: the answer comes back later to the activity under code 102, so nothing
                 // is written until the user taps again with the permission granted.
-                if (ContextCompat.checkSelfPermission(CaseStatusAdapter.this.context.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    ActivityCompat.requestPermissions((Activity) CaseStatusAdapter.this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+                if (ContextCompat.checkSelfPermission(CaseStatusAdapter.this.context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions((Activity) CaseStatusAdapter.this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                     progressDialog.dismiss();
                     return;
                 }
-                Environment.getExternalStorageDirectory();
                 // Files go to "<external storage>/PDF". mkdirs also creates any missing parent
                 // folders.
                 String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PDF";
@@ -163,8 +163,8 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 // Slashes are replaced so the case number forms one file name. For example,
                 // "12/2020" becomes "12_2020.pdf". A second download of the same case replaces the
                 // earlier file.
-                String a = caseNumber.replace("/", "_");
-                File file = new File(myDir, a + ".pdf");
+                String fileName = caseNumber.replace("/", "_");
+                File file = new File(myDir, fileName + ".pdf");
                 FileOutputStream output = new FileOutputStream(file);
                 output.write(pdfAsBytes);
                 output.close();
@@ -173,33 +173,33 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
                 progressDialog.dismiss();
                 Toast.makeText(CaseStatusAdapter.this.context, "Your Hearing PDF is Downloaded in PDF folder", Toast.LENGTH_SHORT).show();
                 try {
-                    if (ContextCompat.checkSelfPermission(CaseStatusAdapter.this.context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                        ActivityCompat.requestPermissions((Activity) CaseStatusAdapter.this.context, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 103);
+                    if (ContextCompat.checkSelfPermission(CaseStatusAdapter.this.context.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions((Activity) CaseStatusAdapter.this.context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
                     }
                     // The authority must match the FileProvider declared for the app, and that
                     // provider's paths must cover the PDF folder. Otherwise getUriForFile throws
                     // IllegalArgumentException, which is caught below.
                     Uri pdfURI = FileProvider.getUriForFile(CaseStatusAdapter.this.context, "com.app.nic22.banglarbhumi.provider", file);
-                    Intent intentUrl = new Intent("android.intent.action.VIEW");
+                    Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                     intentUrl.setDataAndType(pdfURI, "application/pdf");
-                    intentUrl.addFlags(1);
-                    intentUrl.addFlags(1073741824);
+                    intentUrl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentUrl.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     CaseStatusAdapter.this.context.startActivity(Intent.createChooser(intentUrl, "Open File"));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(CaseStatusAdapter.this.context, CaseStatusAdapter.this.context.getString(R.string.err_msg_no_pdf_reader), 1).show();
+                    Toast.makeText(CaseStatusAdapter.this.context, CaseStatusAdapter.this.context.getString(R.string.err_msg_no_pdf_reader), Toast.LENGTH_LONG).show();
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 progressDialog.dismiss();
-                e2.printStackTrace();
-            } catch (FileNotFoundException e3) {
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
                 progressDialog.dismiss();
-                e3.printStackTrace();
-            } catch (IOException e4) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 progressDialog.dismiss();
-                e4.printStackTrace();
-            } catch (Exception e5) {
+                e.printStackTrace();
+            } catch (Exception e) {
                 progressDialog.dismiss();
-                e5.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -234,7 +234,6 @@ public class CaseStatusAdapter extends RecyclerView.Adapter<CaseStatusAdapter.Ca
         public CaseStatusHolder(View itemView) {
             super(itemView);
             caseNoView = (TextView) itemView.findViewById(R.id.case_No);
-            caseDateView = (TextView) itemView.findViewById(R.id.case_Date);
             caseDateView = (TextView) itemView.findViewById(R.id.case_Date);
             applicantNameView = (TextView) itemView.findViewById(R.id.applicant_name);
             applicantAddressView = (TextView) itemView.findViewById(R.id.applicant_address);
