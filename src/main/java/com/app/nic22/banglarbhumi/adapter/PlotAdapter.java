@@ -65,26 +65,26 @@ public class PlotAdapter extends RecyclerView.Adapter<PlotAdapter.PlotHolder> {
                 // The same locale-dependent, case-insensitive comparison as above, checked again
                 // at tap time.
                 if (!item.getRemark().equalsIgnoreCase(context.getString(R.string.poss_no))) {
-                    ListAdapter adb;
+                    ListAdapter possessorAdapter;
                     try {
                         // Keys and view ids are paired by position: the first key fills poc_name,
                         // the second fills poc_address, and so on.
-                        adb = new SimpleAdapter(
+                        possessorAdapter = new SimpleAdapter(
                                 context,
                                 possessors,
                                 R.layout.possessor_detail,
                                 new String[]{"poc_name", "poc_address", "poc_gurdian", "poc_remarks"},
                                 new int[]{R.id.poc_name, R.id.poc_address, R.id.poc_gurdian, R.id.poc_remarks});
-                        AlertDialog.Builder lisDailog = new AlertDialog.Builder(context, 3);
-                        lisDailog.setTitle(context.getString(R.string.poss_title));
+                        AlertDialog.Builder listDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+                        listDialog.setTitle(context.getString(R.string.poss_title));
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService
                                 (Context.LAYOUT_INFLATER_SERVICE);
-                        View operationErrorInfo = inflater.inflate(R.layout.general_listview, null);
-                        ListView err_msg_list_view = (ListView) operationErrorInfo.findViewById(R.id.gen_listview);
-                        err_msg_list_view.setAdapter(adb);
-                        lisDailog.setView(operationErrorInfo);
-                        lisDailog.setNegativeButton(context.getString(R.string.close), (dialogInterface, i) -> dialogInterface.dismiss());
-                        lisDailog.create().show();
+                        View listLayout = inflater.inflate(R.layout.general_listview, null);
+                        ListView listView = listLayout.findViewById(R.id.gen_listview);
+                        listView.setAdapter(possessorAdapter);
+                        listDialog.setView(listLayout);
+                        listDialog.setNegativeButton(context.getString(R.string.close), (dialogInterface, i) -> dialogInterface.dismiss());
+                        listDialog.create().show();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("result", String.valueOf(e));
