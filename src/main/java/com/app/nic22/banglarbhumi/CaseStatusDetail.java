@@ -125,8 +125,8 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
         caseDetailButton = findViewById(R.id.btn_case_dtl);
         caseDetailButton.setOnClickListener(this);
 
-        RadioGroup rdo = findViewById(R.id.case_rdo);
-        rdo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup caseRadioGroup = findViewById(R.id.case_rdo);
+        caseRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 selectedRadio = findViewById(checkedId);
@@ -226,9 +226,9 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
                 HttpGet get = new HttpGet(strings[0]);
                 HttpResponse response = defaultHttpClient.execute(get);
                 HttpEntity resEntity = response.getEntity();
-                String _response = EntityUtils.toString(resEntity);
+                String responseText = EntityUtils.toString(resEntity);
                 defaultHttpClient.getConnectionManager().shutdown();
-                return _response;
+                return responseText;
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -258,7 +258,6 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
                     if (!object.getString("ERROR").equalsIgnoreCase("1")){
                         error = object.getString("ERROR");
                     }else{
-                        object.getString("ERROR");
                         caseNumber = object.getString("case_no");
                         lawyerName = object.getString("First_name")+ " "+object.getString("Last_Name");
                         address = object.getString("address");
@@ -284,12 +283,12 @@ public class CaseStatusDetail extends AppCompatActivity implements View.OnClickL
                     Button okBtn = view.findViewById(R.id.btn_dialog);
                     builder.setView(view);
                     // Declared final so the OK button's listener can dismiss this dialog.
-                    final AlertDialog b = builder.create();
-                    b.show();
+                    final AlertDialog errorDialog = builder.create();
+                    errorDialog.show();
                     okBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            b.dismiss();
+                            errorDialog.dismiss();
                         }
                     });
                 }else{

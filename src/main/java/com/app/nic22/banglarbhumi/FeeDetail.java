@@ -128,8 +128,8 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
             }
         }
 
-        categorySpinner = (Spinner) findViewById(R.id.category);
-        purposeSpinner = (Spinner) findViewById(R.id.purpose);
+        categorySpinner = findViewById(R.id.category);
+        purposeSpinner = findViewById(R.id.purpose);
         categorySpinner.setOnItemSelectedListener(this);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categoryItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -172,7 +172,7 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
         String bataPlotNo = bataPlotNoText.getText().toString().trim();
         // Blank khatian or plot, or the category placeholder, stops here before any number is
         // checked.
-        if(isInputValid()==false){
+        if(!isInputValid()){
             Toast.makeText(this, R.string.err_msg_prop, Toast.LENGTH_LONG).show();
         }
         else if(isInputValid() && (khatianNo.matches("0+") || plotNo.matches("0+"))){
@@ -256,13 +256,11 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
                 // The body must be a JSON array of objects, each with "ERROR". "1" means success
                 // and the object carries "Fee". Any other value is the message to show. An empty
                 // body fails here and only the stack trace is printed.
-                JSONArray arrayEx = new JSONArray(result);
+                JSONArray jsonArray = new JSONArray(result);
                 String errorMsg = "";
-                for(int counter = 0; counter < arrayEx.length(); counter++) {
-                    JSONObject obj = arrayEx.getJSONObject(counter);
+                for(int counter = 0; counter < jsonArray.length(); counter++) {
+                    JSONObject obj = jsonArray.getJSONObject(counter);
                     if(obj.getString("ERROR").equalsIgnoreCase("1")){
-                        obj.getString("ERROR");
-
                         String fee = obj.getString("Fee");
 
                         // Example: {"ERROR":"1","Fee":"250"} shows the Rs string, a space, then
@@ -284,12 +282,12 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
                         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(FeeDetail.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogLayout = inflater.inflate(R.layout.custome_alert, null);
-                        TextView textView = (TextView) dialogLayout.findViewById(R.id.alert_text);
+                        TextView textView = dialogLayout.findViewById(R.id.alert_text);
                         textView.setText(errorMsg);
                         builder.setView(dialogLayout);
                         final android.app.AlertDialog dialog = builder.create();
                         dialog.show();
-                        Button button = (Button) dialogLayout.findViewById(R.id.btn_dialog);
+                        Button button = dialogLayout.findViewById(R.id.btn_dialog);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -332,7 +330,7 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     /**
@@ -340,7 +338,7 @@ public class FeeDetail extends AppCompatActivity implements AdapterView.OnItemSe
      * selection, the placeholder included, reveals it.
      */
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1,
+    public void onItemSelected(AdapterView<?> parent, View view,
                                int pos, long id) {
         String category = String.valueOf(categorySpinner.getSelectedItem());
         convLayout =  findViewById(R.id.conv_layout);

@@ -78,8 +78,8 @@ public class KhatianDetails extends AppCompatActivity {
         // Unspaced form that the button handler compares against, e.g. "ABC123".
         String hiddenCaptcha = captcha1+captcha2+captcha3+captcha4+captcha5+captcha6;
 
-        final TextView captchaTextView = (TextView) findViewById(R.id.txtdrawCaptcha);
-        final TextView hiddenCaptchaTextView = (TextView) findViewById(R.id.hidden_captcha);
+        final TextView captchaTextView = findViewById(R.id.txtdrawCaptcha);
+        final TextView hiddenCaptchaTextView = findViewById(R.id.hidden_captcha);
         captchaTextView.setText(captcha);
         hiddenCaptchaTextView.setText(hiddenCaptcha);
     }
@@ -219,7 +219,7 @@ public class KhatianDetails extends AppCompatActivity {
                 // A success object ("ERROR" = "1") must carry PLOT_CLASSIFICATION, PLOT_NO,
                 // PLOT_SHARE_AREA and OWNER_DETAIL. Each owner needs all six keys read below. Any
                 // missing key throws and ends parsing in the outer catch.
-                JSONArray arrayEx = new JSONArray(result);
+                JSONArray jsonArray = new JSONArray(result);
                 // Replaced on each response so owners from an earlier search are not carried over.
                 ownerList = new ArrayList<>();
 
@@ -228,10 +228,9 @@ public class KhatianDetails extends AppCompatActivity {
                 String errorMsg = "";
                 // Overwritten by each success element, so the last one's plot details are shown.
                 String plot="",plotClass="",totArea="";
-                for(int counter = 0; counter < arrayEx.length(); counter++) {
-                    JSONObject obj = arrayEx.getJSONObject(counter);
+                for(int counter = 0; counter < jsonArray.length(); counter++) {
+                    JSONObject obj = jsonArray.getJSONObject(counter);
                     if(obj.getString("ERROR").equalsIgnoreCase("1")){
-                        obj.getString("ERROR");
                         plotClass = obj.getString("PLOT_CLASSIFICATION");
                         plot = obj.getString("PLOT_NO");
                         totArea = obj.getString("PLOT_SHARE_AREA");
@@ -288,12 +287,12 @@ public class KhatianDetails extends AppCompatActivity {
                     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(KhatianDetails.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.custome_alert, null);
-                    TextView textView = (TextView) dialogLayout.findViewById(R.id.alert_text);
+                    TextView textView = dialogLayout.findViewById(R.id.alert_text);
                     textView.setText(errorMsg);
                     builder.setView(dialogLayout);
                     final android.app.AlertDialog dialog = builder.create();
                     dialog.show();
-                    Button button = (Button) dialogLayout.findViewById(R.id.btn_dialog);
+                    Button button = dialogLayout.findViewById(R.id.btn_dialog);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
