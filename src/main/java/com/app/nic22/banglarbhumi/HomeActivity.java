@@ -147,7 +147,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         Locale locale = new Locale("en");
                         // Locale.setDefault is static, so this changes the process-wide default.
                         // onCreate reads that default when no "Language" key is stored.
-                        locale.setDefault(locale);
+                        Locale.setDefault(locale);
                         Configuration config = new Configuration();
                         config.locale = locale;
                         // Updating the base context resources makes getString return the new
@@ -159,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         editor.clear();
                         editor.putString("Language","en");
                         editor.commit();
-                        Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                        Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                         // CLEAR_TOP on this same activity recreates it, which reloads every label
                         // and list in the new language.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Locale locale = new Locale("bn");
-                        locale.setDefault(locale);
+                        Locale.setDefault(locale);
                         Configuration config = new Configuration();
                         config.locale = locale;
                         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         editor.clear();
                         editor.putString("Language","bn");
                         editor.commit();
-                        Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                        Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         dialog.dismiss();
@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Locale locale = new Locale("hi");
-                        locale.setDefault(locale);
+                        Locale.setDefault(locale);
                         Configuration config = new Configuration();
                         config.locale = locale;
                         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -231,7 +231,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         editor.clear();
                         editor.putString("Language","hi");
                         editor.commit();
-                        Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                        Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         dialog.dismiss();
@@ -318,11 +318,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     // The IDN is the three codes joined with no separator. For example "12", "034"
                     // and "0567" give "120340567". The same string is written to idnText just
                     // below.
-                    editor.putString("idnKey",dCode+""+bCode+""+mCode);
+                    editor.putString("idnKey",dCode+bCode+mCode);
                     editor.putString("mouzaNameKey",mName);
                     editor.commit();
                     locationText.setText(title);
-                    idnText.setText(dCode+""+bCode+""+mCode);
+                    idnText.setText(dCode+bCode+mCode);
                     mouzaNameText.setText(mName);
                     locationText.setTextSize(13);
                     Intent intent;
@@ -480,7 +480,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         File database = getApplicationContext().getDatabasePath("banlarbhumi.db");
         // The asset copy runs only when no database file exists yet. Later launches reuse the
         // copied file.
-        if (false == database.exists()) {
+        if (!database.exists()) {
             // Opening the database through the helper creates the databases directory and file, so
             // the output path in copyDatabase can be opened. The file is then closed before being
             // overwritten.
@@ -513,7 +513,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                         editor.remove("mobile");
                         editor.remove("email");
                         editor.commit();
-                        Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                        Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         dialog.dismiss();
@@ -618,7 +618,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Locale locale = new Locale("en");
-                                locale.setDefault(locale);
+                                Locale.setDefault(locale);
                                 Configuration config = new Configuration();
                                 config.locale = locale;
                                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -626,7 +626,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                                 editor.clear();
                                 editor.putString("Language","en");
                                 editor.commit();
-                                Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                                Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Locale locale = new Locale("bn");
-                                locale.setDefault(locale);
+                                Locale.setDefault(locale);
                                 Configuration config = new Configuration();
                                 config.locale = locale;
                                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -661,7 +661,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                                 editor.clear();
                                 editor.putString("Language","bn");
                                 editor.commit();
-                                Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                                Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -688,7 +688,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Locale locale = new Locale("hi");
-                                locale.setDefault(locale);
+                                Locale.setDefault(locale);
                                 Configuration config = new Configuration();
                                 config.locale = locale;
                                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
@@ -700,7 +700,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                                 SharedPreferences.Editor editor1 = prefs.edit();
                                 editor1.putString("Language","hi");
                                 editor1.commit();
-                                Intent intent = new Intent(HomeActivity.this, com.app.nic22.banglarbhumi.HomeActivity.class);
+                                Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -773,11 +773,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             editor.putString("blockKey",block);
                             editor.putString("mouzaKey",mouza);
                             editor.putString("locationKey",title);
-                            editor.putString("idnKey",dCode+""+bCode+""+mCode);
+                            editor.putString("idnKey",dCode+bCode+mCode);
                             editor.putString("mouzaNameKey",mName);
                             editor.commit();
                             locationText.setText(title);
-                            idnText.setText(dCode+""+bCode+""+mCode);
+                            idnText.setText(dCode+bCode+mCode);
                             mouzaNameText.setText(mName);
                             locationText.setTextSize(13);
                         }
