@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: the codec and helper classes.
+ * The codec and helper classes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelperClassesTest {

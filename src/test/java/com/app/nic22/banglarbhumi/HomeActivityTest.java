@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 to 7: the home screen started from the manifest's launcher, and the network-failure
+ * The home screen started from the manifest's launcher, and the network-failure
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.LandRecordsServer;
 
 /**
- * Jobs 8 to 15: the service screens against the land-records stand-in, started with the intent
+ * The service screens against the land-records stand-in, started with the intent
  * that the home screen gives them.
  */
 @RunWith(RobolectricTestRunner.class)
