@@ -104,11 +104,11 @@ public class PlotDetails extends AppCompatActivity {
             progressDialog.dismiss();
             Log.e("ans", result);
             try {
-                JSONArray arrayEx = new JSONArray(result);
+                JSONArray jsonArray = new JSONArray(result);
                 List<PlotRecord> plots = new ArrayList<>();
                 String errorMsg = "";
-                for (int counter = 0; counter < arrayEx.length(); counter++) {
-                    JSONObject obj = arrayEx.getJSONObject(counter);
+                for (int counter = 0; counter < jsonArray.length(); counter++) {
+                    JSONObject obj = jsonArray.getJSONObject(counter);
                     if (!obj.getString("ERROR").equalsIgnoreCase("1")) {
                         errorMsg = obj.getString("ERROR");
                         continue;

@@ -108,11 +108,11 @@ public class RsLrDetails extends AppCompatActivity implements View.OnClickListen
             progressDialog.dismiss();
             Log.e("ans", result);
             try {
-                JSONArray arrayEx = new JSONArray(result);
+                JSONArray jsonArray = new JSONArray(result);
                 StringBuilder lrPlots = new StringBuilder();
                 String errorMsg = "";
-                for (int counter = 0; counter < arrayEx.length(); counter++) {
-                    JSONObject obj = arrayEx.getJSONObject(counter);
+                for (int counter = 0; counter < jsonArray.length(); counter++) {
+                    JSONObject obj = jsonArray.getJSONObject(counter);
                     if (obj.getString("ERROR").equalsIgnoreCase("1")) {
                         lrPlots.append(lrPlots.length() > 0 ? ", " : "").append(obj.getString("LR_PLOT_NO"));
                     } else {
